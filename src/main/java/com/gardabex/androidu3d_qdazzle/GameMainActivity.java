@@ -246,13 +246,10 @@ public class GameMainActivity  extends UnityPlayerActivity {
 			Class c = Class.forName("android.os.SystemProperties");
              @SuppressWarnings("unchecked")
 			Method get = c.getMethod("get", new Class[]{ String.class});
-             Object invoker = c.newInstance();   
-             value = (String)get.invoke(invoker, new Object[]{ key});   
+             value = (String)get.invoke(null, new Object[]{ key});   
          } catch (ClassNotFoundException e) {
            Log.e("GetSystemProperty", "get error() ", e);   
          } catch (NoSuchMethodException e) {
-           Log.e("GetSystemProperty", "get error() ", e);   
-         } catch (InstantiationException e) {   
            Log.e("GetSystemProperty", "get error() ", e);   
          } catch (IllegalAccessException e) {
            Log.e("GetSystemProperty", "get error() ", e);   
