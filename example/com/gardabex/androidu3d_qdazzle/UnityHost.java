@@ -115,7 +115,7 @@ public class UnityHost {
                 shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
             } else {
                 System.out.println(action + ": picked " + picture);
-                shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture))));
+                shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture).getAbsoluteFile())));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
