@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game platform SDK (sign-in, billing, webus, anti-addiction), not the SDK
  * itself: it logs every call under the tag "QCentroSDK" and answers through the callback given
- * to initSDK, for one guest account. It takes no payment: every order is answered unpaid.
+ * to initSDK, for one guest account. It takes no payment: with the pay limit open, every order
+ * is answered unpaid.
  */
 package com.qdazzle.commonsdk;
 
