@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -414,6 +415,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
             fOut = new FileOutputStream(path + "/" + FILE_NAME);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         // Quality 100 is the highest JPEG quality.
         photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -732,11 +734,13 @@ public class GameMainActivity  extends UnityPlayerActivity {
             if (data != null) {
                 try {
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropImgUri));
+                    try (InputStream in = getContentResolver().openInputStream(cropImgUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
+                    if (bitmap == null)
+                        return;
                     String strPath = SaveBitmap(bitmap);
                     Log.d("Bitmap:", strPath);
                     if(strPath!=null)

@@ -301,6 +301,24 @@ public class GameMainActivityTest {
     }
 
     @Test
+    public void cropsThatCannotBeReadOrSavedSendNothingToUnity() throws Exception {
+        allowPhotos();
+        activity.CallTakePhoto();
+        writePictureAndReturn(shadowOf(activity).getNextStartedActivity());
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        // The crop app returns OK without leaving its output file.
+        new File(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()).delete();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        // A file named DCIM keeps the photo from being written there.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM").createNewFile());
+        activity.CallTakePhoto();
+        writePictureAndReturn(shadowOf(activity).getNextStartedActivity());
+        writePictureAndReturn(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Collections.emptyList(), toUnity());
+    }
+
+    @Test
     public void photosNeedTheStoragePermissionAndStopWhenCancelled() {
         activity.CallTakePhoto();
         activity.CallOpenGallery();
