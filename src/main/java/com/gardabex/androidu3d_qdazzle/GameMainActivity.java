@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class GameMainActivity  extends UnityPlayerActivity {
 
 	/** 上下文对象 **/
-	private Context mContent = null;
+	private Context mContext = null;
 	private String CommonSDK_AppID = "";
 	private String CommonSDK_AppKey = "";
 	private String platformuid = "";
@@ -78,7 +78,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
     protected void onCreate(Bundle saveInstanceState) {
 
     	super.onCreate(saveInstanceState);
-        mContent = this;
+        mContext = this;
 
 		// CommonSDK_AppID is also reused later as the fourth field of the login string.
 		CommonSDK_AppID = QdPlatInfo.getCommAppid(this);
@@ -122,10 +122,10 @@ public class GameMainActivity  extends UnityPlayerActivity {
             this._splashBg.startAnimation(alphaAnimation);
         }
         
-        StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();  
-        StrictMode.setVmPolicy(builder1.build());  
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();  
+        StrictMode.setVmPolicy(builder.build());  
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){  
-            builder1.detectFileUriExposure();  
+            builder.detectFileUriExposure();  
         } 
     } 
     
@@ -235,7 +235,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
     //判断是否支持指定的系统特性
     public boolean HasSystemFeature(String key)
     {
-    	return mContent.getPackageManager().hasSystemFeature(key);
+    	return mContext.getPackageManager().hasSystemFeature(key);
     }
     //根据关键字获取系统属性
     public String GetSystemProperty(String key)
@@ -262,7 +262,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
          return value;
     }
     //通过android.util.FtFeature判断是否支持指定特性
-    public boolean IsFtFeatureSupport(int TAG)
+    public boolean IsFtFeatureSupport(int mask)
     {
        // Devices without android.util.FtFeature, or any reflection failure, report false.
        boolean value = false;
@@ -272,7 +272,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
              @SuppressWarnings("unchecked")
 			Method isFeatureSupport = c.getMethod("isFeatureSupport", new Class[]{ int.class});
              Object invoker = c.newInstance();   
-             value = (Boolean)isFeatureSupport.invoke(invoker, new Object[]{ TAG});   
+             value = (Boolean)isFeatureSupport.invoke(invoker, new Object[]{ mask});   
          } catch (ClassNotFoundException e) {
            Log.e("IsFtFeatureSupport", "get error() ", e);   
          } catch (NoSuchMethodException e) {
@@ -503,8 +503,8 @@ public class GameMainActivity  extends UnityPlayerActivity {
 				String comsdk_token=extras.getString("comsdk_token");
 				String comsdk_time=extras.getString("comsdk_time");
 				String sdk_uid=extras.getString("sdk_uid");
-				String sdk_game_id = getUdUsAppId(mContent);
-				String sdk_game_secret = getUdUsAppSecret(mContent);
+				String sdk_game_id = getUdUsAppId(mContext);
+				String sdk_game_secret = getUdUsAppSecret(mContext);
 						
 				// Seven fields joined by "|", e.g. "u1|t1|100|a1|s1|g1|k1". A key absent from
 				// extras is written as "null", and a "|" inside any field shifts every later field
@@ -650,11 +650,11 @@ public class GameMainActivity  extends UnityPlayerActivity {
 			if(gift_qualification==null) gift_qualification="";//避免拼接字串到unity层返回"null"
 			
 			//以| 为分隔符拼接多个参数返回给unity
-			String sstr = anti_addiction + "|" + user_type + "|" + board_type + "|" +  gift_qualification + "|" +  
+			String antiSignInfo = anti_addiction + "|" + user_type + "|" + board_type + "|" +  gift_qualification + "|" +  
 			anti_exp_switch + "|" +  anti_item_switch + "|" + anti_tips_switch;
 			// Unity splits on "|", so the field order is fixed: anti_addiction, user_type,
 			// board_type, gift_qualification, anti_exp_switch, anti_item_switch, anti_tips_switch.
-			UnityPlayer.UnitySendMessage("_AppRoot", "OnNativeMessage", "AntiSign#" +  sstr);						
+			UnityPlayer.UnitySendMessage("_AppRoot", "OnNativeMessage", "AntiSign#" +  antiSignInfo);						
 	    }
 	};
 	
