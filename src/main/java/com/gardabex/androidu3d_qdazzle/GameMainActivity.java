@@ -102,14 +102,14 @@ public class GameMainActivity  extends UnityPlayerActivity {
         if(SplashImageResId!=0)
         {
             _splashBg = new LinearLayout(this);
-            _splashBg.setBackgroundColor(Color.rgb(0 , 0 , 0));
+            _splashBg.setBackgroundColor(Color.BLACK);
             LinearLayout.LayoutParams bgParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
             // The black overlay covers the Unity view and fades in over one second; it stays until
             // OnUnityEngineLoaded removes it.
             mUnityPlayer.addView(_splashBg, bgParam);
 
             _splashImage = new ImageView(this);
-            _splashImage.setBackgroundColor(Color.rgb(0 , 0 , 0));
+            _splashImage.setBackgroundColor(Color.BLACK);
             _splashImage.setBackgroundResource(SplashImageResId);
             _splashImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -580,7 +580,6 @@ public class GameMainActivity  extends UnityPlayerActivity {
 					if(extras.containsKey("webus_num"))
 					{
 						String msg = String.valueOf(extras.get("webus_num"));
-						String.valueOf(extras.get("webus_callback"));
 						Log.d("webus_num", msg);
 						
 						UnityPlayer.UnitySendMessage("_AppRoot","OnNativeMessage" , "WebusNewMsg#" + msg);
@@ -1155,7 +1154,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
 	 * 获取亮度
 	 */
 	 public float GetScreenBrightness(){
-		float value = (float) 0.5;
+		float value = 0.5f;
         try {
         	// SCREEN_BRIGHTNESS ranges from 0 to 255 and is scaled to 0..1, e.g. 128 gives about
         	// 0.502; on any failure 0.5 is returned.
