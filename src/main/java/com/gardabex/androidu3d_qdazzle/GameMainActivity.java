@@ -927,35 +927,25 @@ public class GameMainActivity  extends UnityPlayerActivity {
     		, String extension
     		, String uid) {
     	
-    	// Parameters are copied into finals so the Runnable can capture them; the PayData itself
-    	// is built on the UI thread.
-    	final String proNameBT = productName;
-    	final String proDescBT = productDesc;
-    	final int priceBT = price;
-    	final int ratioBT = ratio;
-    	final String sidBT = serverID;
-    	final String snBT = serverName;
-    	final String ridBT = roleID;
-    	final String nickNameBT = roleName;   	
-    	final String cpOrderBT = cpOrderNum;
+    	// The PayData is built on the UI thread.
 		
 		runOnUiThread(new Runnable() {
 			public void run() {
 				PayData payInfo = new PayData();
 		    	// Integer division drops the remainder before the ratio is applied: price 650 with
 		    	// ratio 10 gives price 6 and amount 60.
-		    	payInfo.price = priceBT/100;
-		    	payInfo.amount = priceBT/100*ratioBT;
-		    	payInfo.roleId = ridBT;
+		    	payInfo.price = price/100;
+		    	payInfo.amount = price/100*ratio;
+		    	payInfo.roleId = roleID;
 		    	payInfo.userId = platformuid;
-		    	payInfo.userName = nickNameBT;
-		    	payInfo.serverId = sidBT;
-		    	payInfo.serverName = snBT;
-		    	payInfo.moneyName = proNameBT;
-		    	payInfo.exchange = ratioBT;
-		    	payInfo.roleName = nickNameBT;
-		    	payInfo.desc = proDescBT;
-		    	payInfo.order = cpOrderBT;
+		    	payInfo.userName = roleName;
+		    	payInfo.serverId = serverID;
+		    	payInfo.serverName = serverName;
+		    	payInfo.moneyName = productName;
+		    	payInfo.exchange = ratio;
+		    	payInfo.roleName = roleName;
+		    	payInfo.desc = productDesc;
+		    	payInfo.order = cpOrderNum;
 		    	payInfo.extra = "extra";
 		    	
 				QCentroSDK.getInstance().pay(payInfo);
@@ -978,9 +968,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
     /**
      * 开启webus交互界面
      */
-	public void SwitchWeBus(String webusTab) {
-		final String openFlag = webusTab;
-		
+	public void SwitchWeBus(String openFlag) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 			    HashMap<String, Object> params = new HashMap<String, Object>();
@@ -993,14 +981,11 @@ public class GameMainActivity  extends UnityPlayerActivity {
 	
 	/**
 	 * 开启SVIP界面
-	 * @param chargeSvip				充值金额
-	 * @param vipsvip					VIP等级
-	 * @param nameSvip					角色名 
+	 * @param charge					充值金额
+	 * @param vip						VIP等级
+	 * @param username					角色名 
 	 */
-    public void OpenSvipWeBus(String chargeSvip,String vipsvip,String nameSvip) {
-		final String charge = chargeSvip;
-		final String vip = vipsvip;
-		final String username = nameSvip;
+    public void OpenSvipWeBus(String charge,String vip,String username) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 			    HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1015,14 +1000,11 @@ public class GameMainActivity  extends UnityPlayerActivity {
     
 	/**
 	 * 开启反馈界面
-	 * @param chargeSvip				充值金额
-	 * @param vipsvip					VIP等级
-	 * @param nameSvip					角色名 
+	 * @param charge					充值金额
+	 * @param vip						VIP等级
+	 * @param username					角色名 
 	 */
-    public void OpenQuesPageWeBus(String chargeSvip,String vipsvip,String nameSvip) {
-		final String charge = chargeSvip;
-		final String vip = vipsvip;
-		final String username = nameSvip;
+    public void OpenQuesPageWeBus(String charge,String vip,String username) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 			    HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1038,12 +1020,7 @@ public class GameMainActivity  extends UnityPlayerActivity {
     /**
      * 开启聊天视图
      */
-    public void OpenChatViewWeBus(String chargeChat,String vipChat,String nameChat,String nickChat,String gameChat) {
-    	final String charge = chargeChat;
-		final String vip = vipChat;
-		final String username = nameChat;
-		final String userlevel = nickChat;
-		final String viewFlag = gameChat;
+    public void OpenChatViewWeBus(String charge,String vip,String username,String userlevel,String viewFlag) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 			    HashMap<String, Object> params = new HashMap<String, Object>();
